@@ -1,0 +1,5 @@
+package cn.zaltaren.android.ims;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

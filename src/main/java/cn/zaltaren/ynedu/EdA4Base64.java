@@ -1,0 +1,49 @@
+package cn.zaltaren.ynedu;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class EdA4Base64 {
+	public static byte[] decodeBase64(String imgbase64) {
+		return Base64.decode(imgbase64, Base64.DEFAULT);
+	}
+	
+    public static String file2Base64(File f)
+    {
+        String result = null;
+        byte buffer[] =(byte[]) null;
+        try
+        {
+            InputStream in = new FileInputStream(f);
+            buffer = new byte[in.available()];
+            for(; in.read(buffer) != -1;);
+            in.close();
+        }
+        catch(FileNotFoundException e) { }
+        catch(IOException e) { }
+        result = Base64.encodeToString(buffer, 0);
+        
+        return result;
+    }
+
+    public static String bitmap2Base64(Bitmap bitmap)
+    {
+        String result = null;
+        try{
+            ByteArrayOutputStream bStream = new ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bStream);
+            result = Base64.encodeToString(bStream.toByteArray(), 0);
+        }catch(Exception e){
+        	e.printStackTrace();
+        }
+        return result;
+    }
+	
+}
