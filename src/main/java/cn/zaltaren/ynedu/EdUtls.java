@@ -29,7 +29,7 @@ import org.jsoup.Jsoup;
 public class EdUtls {
 	private static Logger logger = Logger.getLogger(EdUtls.class.getName());
 	public static int _timeOut = 50000;
-	public static String url = "http://203.0.113.10/hxtsvc/http/client/Login";
+	public static String url = "http://" + System.getProperty("ims.server", "203.0.113.10") + "/hxtsvc/http/client/Login";
 	public static boolean _isDEBUG = false;
 
 	public static void main(String args[]) {

@@ -33,7 +33,7 @@ import java.util.UUID;
  */
 public class API
 {
-	public static final String URL = "203.0.113.10";
+	public static final String URL = System.getProperty("ims.server", "203.0.113.10");
 	public static final String URL_LOGIN = "http://" + URL + "/hxtsvc/http/client/Login";
 	public static final String URL_REGISTER = "http://" + URL + "/hxtsvc/http/Client/Register";
 	public static final String URL_CHECKVERSION = "http://" + URL + "/hxtsvc/http/Client/CheckUpdate";

@@ -125,7 +125,7 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 				fee = "0元";
 			txt_balance.setText(fee);
 
-			url = "http://203.0.113.59/hxtsvc/http/Client/FeeList";
+			url = API.URL_HXTYE;
 
 			listview_feelog.setonRefreshListener(refreshListener);
 
@@ -137,7 +137,7 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 				ifee = "0元";
 			txt_balance.setText(ifee);
 
-			url = "http://203.0.113.59/hxtsvc/http/Client/IFeeList";
+			url = API.URL_ZXZSYE;
 
 			listview_feelog.setonRefreshListener(refreshListener);
 
@@ -148,7 +148,7 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 			layout_paythefee.setVisibility(View.VISIBLE);
 			layout_yue.setVisibility(View.GONE);
 
-			url = "http://203.0.113.59/hxtsvc/http/Client/PayFeeList";
+			url = API.URL_CZCS;
 
 			patthefee_btn.setVisibility(View.VISIBLE);
 

@@ -65,13 +65,13 @@ public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener
 		key = getIntent().getExtras().getInt("key");
 		switch (key) {
 		case 0:
-			url = "http://203.0.113.10/hxtsvc/http/Client/SendMsgList";
+			url = API.URL_SENDMSG;
 			break;
 		case 1:
-			url = "http://203.0.113.10/hxtsvc/http/Client/RecvMsgList";
+			url = API.URL_RECVMSG;
 			break;
 		default:
-			url = "http://203.0.113.10/hxtsvc/http/Client/SendMsgList";
+			url = API.URL_SENDMSG;
 			break;
 		}
 
