@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zaltaren.android.ims.activity.LoginActivity;
 import cn.zaltaren.android.ims.pubs.Logout;
 import cn.zaltaren.android.ims.pubs.Pub;
 
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +124,19 @@ public abstract class AppTest {
 		View v = a.findViewById(id);
 		v.performClick();
 		settle();
+	}
+
+	/** Logs in through the login screen and returns the intent of the screen it opens. */
+	public static Intent login(String name, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.edt_username, name);
+		type(login, R.id.edt_password, password);
+		click(login, R.id.btn_login_confirm);
+		return next(login);
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("IMS", Context.MODE_PRIVATE);
 	}
 
 	public static Intent next(Activity a) {

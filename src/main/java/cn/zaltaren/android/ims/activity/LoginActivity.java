@@ -70,6 +70,7 @@ public class LoginActivity extends DBA2 implements View.OnClickListener{
 			edt_password.setText(Pub.getSPF(_self).getString("password", ""));
 		}
 		
+		edt_username.setText(Pub.getSPF(_self).getString("username", ""));
 		if(!"".equals(Pub.getSPF(_self).getString("autologin", ""))){
 			cb_autologin.setChecked(true);
 			cb_remember.setChecked(true);
@@ -77,7 +78,6 @@ public class LoginActivity extends DBA2 implements View.OnClickListener{
 			if(isConnect(this))
 				doInBack();
 		}
-		edt_username.setText(Pub.getSPF(_self).getString("username", ""));
 		spinner.setOnItemSelectedListener(spinnerListener);
 	}
 	private ArrayAdapter<?> adapter;
