@@ -105,7 +105,7 @@ public class MessageTest extends AppTest {
 
 	static void pullDown(ListView list) {
 		list.setSelection(0);
-		shadowOf(list.getRootView()).idle();
+		settle();
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
