@@ -15,6 +15,8 @@ import android.widget.TextView;
 import cn.zaltaren.android.ims.activity.LoginActivity;
 import cn.zaltaren.android.ims.pubs.Logout;
 import cn.zaltaren.android.ims.pubs.Pub;
+import cn.zaltaren.android.ims.service.IMSService;
+import cn.zaltaren.android.ims.service.IMSServiceBootReceiver;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -56,6 +58,8 @@ public abstract class AppTest {
 		Pub.isAlert = true;
 		Pub.sleepTime = 1000;
 		Logout.activityList.clear();
+		set(IMSServiceBootReceiver.class, "mService", null);
+		set(IMSService.class, "nm", null);
 	}
 
 	@After
