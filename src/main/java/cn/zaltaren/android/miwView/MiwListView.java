@@ -19,10 +19,6 @@ public class MiwListView extends ListView {
 		public void onRefresh();
 	}
 
-	public MiwListView(Context context) {
-		super(context);
-	}
-
 	public MiwListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
