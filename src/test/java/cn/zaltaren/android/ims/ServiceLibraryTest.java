@@ -63,6 +63,9 @@ public class ServiceLibraryTest extends AppTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IMSService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 
 		login("300001", "333333");
 		String parentKey = prefs().getString("clientkey", "");
