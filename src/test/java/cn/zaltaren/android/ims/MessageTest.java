@@ -118,7 +118,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void inboxAndOutboxPageRefreshSearchAndOpen() throws Exception {
+	public void inboxPagesRefreshesStoresAndSearches() throws Exception {
 		API.login(RuntimeEnvironment.getApplication(), "100001", "111111");
 		for (int i = 1; i <= 12; i++)
 			API.sendMsg(4, "101", "张老师老师留言:第" + i + "次通知家长");
@@ -154,14 +154,22 @@ public class MessageTest extends AppTest {
 		click(inbox, R.id.btn_search);
 		assertEquals(5, list.getAdapter().getCount() - 1);
 
-		list.performItemClick(null, 0, 0);
+	}
+
+	@Test
+	public void tappedMessageOpensWithTitleTimeAndContent() {
+		API.login(RuntimeEnvironment.getApplication(), "100001", "111111");
+		API.sendMsg(4, "101", "张老师老师留言:周三下午家长开放日");
+		login("300001", "333333");
+		MsgActivity inbox = start(MsgActivity.class, new Intent().putExtra("key", 1));
+		((ListView) inbox.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		Intent open = next(inbox);
 		Message shown = (Message) open.getSerializableExtra("msg");
 		MsgContentActivity content = start(MsgContentActivity.class, open);
 		assertEquals("张老师的留言", text(content, R.id.msgtitle_text));
 		assertEquals(shown.getTime(), text(content, R.id.msgtime_text));
 		WebView web = (WebView) content.findViewById(R.id.msgcontent_webview);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(shown.getContent()));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("周三下午家长开放日"));
 		click(content, R.id.btn_Back);
 		assertTrue(content.isFinishing());
 	}

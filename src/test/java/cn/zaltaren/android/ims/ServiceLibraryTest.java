@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -139,6 +140,19 @@ public class ServiceLibraryTest extends AppTest {
 		assertNull(EdUtls.parseJson("{\"Code\":", LoginResp.class));
 		assertEquals(8, ((LoginResp) EdUtls.parseJson("{\"Code\":8}", LoginResp.class)).getCode());
 		assertTrue(EdUtls.genToken().matches("[0-9a-f]{32}"));
+	}
+
+	@Test
+	public void sampleLoginPrintsTheServersReply() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			EdUtls.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("{\"Code\":1,\"Desc\":\"用户名或密码错误\"}", printed.toString().trim());
 	}
 
 	static byte[] read(InputStream in) throws java.io.IOException {
