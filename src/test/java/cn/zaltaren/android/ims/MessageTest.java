@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -32,9 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 6-8: sending a message, inbox and outbox, reading a message. */
 public class MessageTest extends AppTest {
 	static void check(GridView grid, int position) {
-		View item = grid.getAdapter().getView(position, null, grid);
-		((CheckBox) item.findViewById(R.id.cb_select) != null ? item.findViewById(R.id.cb_select)
-				: item.findViewById(R.id.cb_group)).performClick();
+		// a row is a layout holding its one check box
+		((ViewGroup) grid.getAdapter().getView(position, null, grid)).getChildAt(0).performClick();
 		settle();
 	}
 

@@ -38,7 +38,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -55,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import schoolserver.SchoolServer;
 
 /** Jobs 16 and 18: new-message alerts, and the library calls. */
 public class ServiceLibraryTest extends AppTest {
@@ -115,7 +116,7 @@ public class ServiceLibraryTest extends AppTest {
 		// an echo server shows the form as posted
 		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", ex -> {
-			byte[] body = read(ex.getRequestBody());
+			byte[] body = SchoolServer.read(ex.getRequestBody());
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
@@ -130,7 +131,7 @@ public class ServiceLibraryTest extends AppTest {
 			String sign = form.remove("_sign");
 			assertEquals(EdUtls.genMD5(form, 16), sign);
 			assertEquals("张", form.get("Name"));
-			assertTrue(new String(read(EdUtls.getResponseStream(url, data, "")), "UTF-8").contains("_sign="));
+			assertTrue(new String(SchoolServer.read(EdUtls.getResponseStream(url, data, "")), "UTF-8").contains("_sign="));
 		} finally {
 			echo.stop(0);
 		}
@@ -153,14 +154,6 @@ public class ServiceLibraryTest extends AppTest {
 			System.setOut(out);
 		}
 		assertEquals("{\"Code\":1,\"Desc\":\"用户名或密码错误\"}", printed.toString().trim());
-	}
-
-	static byte[] read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	@Test
