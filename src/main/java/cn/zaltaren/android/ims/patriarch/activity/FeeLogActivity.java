@@ -52,6 +52,7 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 	private int id = 0; // 最小或最大Id
 	private int direction = 0; // 0:取更多，1:取最新
 	private List<Message> list = new ArrayList<Message>();
+	private List<Message> newlist = new ArrayList<Message>(); // getData的新数据
 	private String sum = ""; // 消费总额
 	private String count = ""; // 条数
 	private int key = 3; // 类型
@@ -186,9 +187,9 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 		}
 
 		if (changed || args.length == 0) {
-			list.clear();
-			list.addAll(getFeeListFromLocal());
-			Collections.sort(list);
+			newlist.clear();
+			newlist.addAll(getFeeListFromLocal());
+			Collections.sort(newlist);
 
 			changed = true;
 		}
@@ -207,6 +208,8 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 		}
 
 		if (changed) {
+			list.clear();
+			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 
 		} else if (direction == 0) {

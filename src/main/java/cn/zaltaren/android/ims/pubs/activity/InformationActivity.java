@@ -53,6 +53,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 
 	private MiwAdapter adapter;
 	List<Message> infolist = new ArrayList<Message>();
+	private List<Message> newinfolist = new ArrayList<Message>();
 
 	private boolean changed = false;
 
@@ -126,9 +127,9 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		}
 
 		if (changed || param.length == 0) {
-			infolist.clear();
-			infolist.addAll(getInfomationListFromLocal());
-			Collections.sort(infolist);
+			newinfolist.clear();
+			newinfolist.addAll(getInfomationListFromLocal());
+			Collections.sort(newinfolist);
 			changed = true;
 		}
 
@@ -144,6 +145,8 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		}
 
 		if (changed) {
+			infolist.clear();
+			infolist.addAll(newinfolist);
 			adapter.notifyDataSetChanged();
 		} else if (direction == 0) {
 			infolist_listview.removeFooterView(footer);

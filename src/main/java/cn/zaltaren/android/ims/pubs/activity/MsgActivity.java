@@ -39,6 +39,7 @@ public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener
 	Button btn_search;
 
 	private List<Message> list = new ArrayList<Message>();
+	private List<Message> newlist = new ArrayList<Message>();
 
 	private TextView moreTextView;
 	private View footer;
@@ -124,13 +125,13 @@ public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener
 		}
 
 		if (changed || param.length == 0) {
-			list.clear();
-			list.addAll(getRecvMsgListFromLocal());
-			Collections.sort(list);
+			newlist.clear();
+			newlist.addAll(getRecvMsgListFromLocal());
+			Collections.sort(newlist);
 
-			if (list.size() > 0) {
-				System.out.println("顶端：" + String.valueOf(list.get(0)));
-				System.out.println("末端：" + String.valueOf(list.get(list.size() - 1)));
+			if (newlist.size() > 0) {
+				System.out.println("顶端：" + String.valueOf(newlist.get(0)));
+				System.out.println("末端：" + String.valueOf(newlist.get(newlist.size() - 1)));
 			}
 
 			changed = true;
@@ -148,6 +149,8 @@ public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener
 		}
 
 		if (changed) {
+			list.clear();
+			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 		} else if (direction == 0) {
 			listView.removeFooterView(footer);

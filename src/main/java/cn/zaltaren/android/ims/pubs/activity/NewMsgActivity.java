@@ -43,6 +43,8 @@ public class NewMsgActivity extends DBA2 implements OnClickListener {
 	private RadioGroup radioGroup;// 发送对象
 	private List<NormalInfo> list = new ArrayList<NormalInfo>();// 接受消息对象
 	private List<NormalInfo> group_list = new ArrayList<NormalInfo>();// 组集合
+	private List<NormalInfo> new_list = new ArrayList<NormalInfo>();// getData取到的接受消息对象
+	private List<NormalInfo> new_group_list = new ArrayList<NormalInfo>();// getData取到的组集合
 	private MiwAdapter adapter_msgObj;
 	private MiwAdapter adapter_group;
 	private GridView gv_msgObj;
@@ -250,11 +252,11 @@ public class NewMsgActivity extends DBA2 implements OnClickListener {
 			if (normalInfos != null) {
 				int theType=(Integer) param[0];
 				if (param.length == 1 && (theType == 2 || theType == 6 || theType == 10)) {
-					group_list.clear();
-					group_list.addAll(normalInfos);
+					new_group_list.clear();
+					new_group_list.addAll(normalInfos);
 				} else {
-					list.clear();
-					list.addAll(normalInfos);
+					new_list.clear();
+					new_list.addAll(normalInfos);
 				}
 			}
 		}
@@ -263,7 +265,11 @@ public class NewMsgActivity extends DBA2 implements OnClickListener {
 
 	@Override
 	public void showData(Object obj) {
+		list.clear();
+		list.addAll(new_list);
 		adapter_msgObj.notifyDataSetChanged();
+		group_list.clear();
+		group_list.addAll(new_group_list);
 		adapter_group.notifyDataSetChanged();
 		UpdateInfoResp r = (UpdateInfoResp) obj;
 		// Fetches return null from getData, so only send results reach this toast.
