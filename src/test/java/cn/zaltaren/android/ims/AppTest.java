@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -49,13 +48,8 @@ public abstract class AppTest {
 		}
 	}
 
-	/**
-	 * Background loads run at once on the calling thread, so that a list is never refilled while
-	 * the main looper lays it out; ServiceLibraryTest checks the real threads.
-	 */
 	@Before
 	public void resetState() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SchoolServer.reset();
 		set(Pub.class, "spf", null);
 		Pub.user = null;

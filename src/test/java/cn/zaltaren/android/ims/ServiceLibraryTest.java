@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import schoolserver.SchoolServer;
 
@@ -192,7 +190,6 @@ public class ServiceLibraryTest extends AppTest {
 
 	@Test
 	public void backgroundLoadsRunOffTheUiThreadBehindADialog() {
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
 		assertEquals("数据加载中……", probe._tips);
 		probe.doInBack();
