@@ -171,8 +171,7 @@ public class ProfileSettingsTest extends AppTest {
 		assertEquals("已是最新版本！", toast());
 
 		SchoolServer.latestVersion = "1.1";
-		File apk = new File("/sdcard/imsDownload/IMS.apk");
-		apk.delete();
+		File apk = setting.getFileStreamPath("IMS.apk");
 		click(setting, R.id.btn_checkversion);
 		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("版本更新", shadowOf(update).getMessage().toString());
@@ -181,7 +180,7 @@ public class ProfileSettingsTest extends AppTest {
 		Intent install = next(setting);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file:///sdcard/imsDownload/IMS.apk", install.getDataString());
+		assertEquals("file://" + apk, install.getDataString());
 		assertArrayEquals("IMS update package".getBytes("UTF-8"), Files.readAllBytes(apk.toPath()));
 	}
 }

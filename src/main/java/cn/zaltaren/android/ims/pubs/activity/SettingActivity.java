@@ -219,24 +219,19 @@ public class SettingActivity extends BA2 implements View.OnClickListener {
 	}
 
 	private void updateClient(final String apkUrl) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		boolean installing = false;
 		try {
 			URL url = new URL(apkUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
-			InputStream is;
 
 			is = conn.getInputStream();
-			File file = new File("/sdcard/imsDownload/");
-			if (!file.exists()) {
-				file.mkdirs();
-			}
-
-			String fileName = "/sdcard/imsDownload/" + "IMS.apk";
-			File apkFile = new File(fileName);
-			if (!apkFile.exists()) {
-				apkFile.createNewFile();
-			}
-			FileOutputStream fos = new FileOutputStream(apkFile);
+			// 下载到本应用私有目录：其他应用无法在安装前替换该文件，安装程序仍可读取
+			fos = openFileOutput(Pub.saveFileName, MODE_WORLD_READABLE);
+			File apkFile = getFileStreamPath(Pub.saveFileName);
 			int count = 0;
 			byte[] buf = new byte[1024];
 			while (true) {
@@ -247,6 +242,7 @@ public class SettingActivity extends BA2 implements View.OnClickListener {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
 					_self.startActivity(i);
+					installing = true;
 					break;
 				}
 				fos.write(buf, 0, numread);
@@ -255,8 +251,6 @@ public class SettingActivity extends BA2 implements View.OnClickListener {
 				}
 
 			}
-			fos.close();
-			is.close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -264,6 +258,24 @@ public class SettingActivity extends BA2 implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
+			if (!installing) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(_self, "下载失败，请稍后再试", Toast.LENGTH_LONG).show();
+					}
+				});
+			}
 		}
 	}
 
@@ -348,7 +360,7 @@ public class SettingActivity extends BA2 implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logout.exit(_parent);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public class Resp {
