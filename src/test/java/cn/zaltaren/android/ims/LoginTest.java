@@ -55,9 +55,10 @@ public class LoginTest extends AppTest {
 			assertTrue(prefs().getString("userinfo", "").contains("\"Account\":\"" + u[0] + "\""));
 			assertEquals(32, prefs().getString("clientkey", "").length());
 			assertEquals(u[0], prefs().getString("username", ""));
-			assertEquals(u[1], prefs().getString("password", ""));
-			assertEquals("remember", prefs().getString("remember", ""));
-			assertEquals("autologin", prefs().getString("autologin", ""));
+			// neither box ticked: no password kept, no auto-login
+			assertEquals("", prefs().getString("password", "x"));
+			assertEquals("", prefs().getString("remember", "x"));
+			assertEquals("", prefs().getString("autologin", "x"));
 			MainActivity main = start(MainActivity.class, intent);
 			assertEquals(Integer.parseInt(u[2]), Pub.userType);
 			assertEquals(u[3], tabs(main));
@@ -107,7 +108,14 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void savedAutoLoginLogsInOnOpen() {
-		login("300001", "333333");
+		LoginActivity first = start(LoginActivity.class, null);
+		first.findViewById(R.id.autoLogin_box).performClick();
+		type(first, R.id.edt_username, "300001");
+		type(first, R.id.edt_password, "333333");
+		click(first, R.id.btn_login_confirm);
+		assertEquals("333333", prefs().getString("password", ""));
+		assertEquals("remember", prefs().getString("remember", ""));
+		assertEquals("autologin", prefs().getString("autologin", ""));
 		Pub.user = null;
 		LoginActivity again = start(LoginActivity.class, null);
 		assertEquals("300001", text(again, R.id.edt_username));

@@ -210,12 +210,12 @@ public class LoginActivity extends DBA2 implements View.OnClickListener{
 	};
 	
 	/** 
-	* 将用户的密码以SharedPreference的形式存储在手机中，
-	* 并开启记住密码和自动登录
+	* 按用户勾选的"记住密码"和"自动登录"保存设置，
+	* 只有勾选了记住密码才将密码以SharedPreference的形式存储在手机中
 	*/
 	private void rememberPass() {
-		Pub.getSPF(_self).edit().putString("password", edt_password.getText().toString()).commit();
-		Pub.getSPF(_self).edit().putString("remember", "remember").commit();
-		Pub.getSPF(_self).edit().putString("autologin", "autologin").commit();
+		Pub.getSPF(_self).edit().putString("password", cb_remember.isChecked() ? edt_password.getText().toString() : "").commit();
+		Pub.getSPF(_self).edit().putString("remember", cb_remember.isChecked() ? "remember" : "").commit();
+		Pub.getSPF(_self).edit().putString("autologin", cb_autologin.isChecked() ? "autologin" : "").commit();
 	}
 }
