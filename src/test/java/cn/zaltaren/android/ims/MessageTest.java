@@ -91,7 +91,13 @@ public class MessageTest extends AppTest {
 
 		menu(send, 3);
 		check(people, 0);
+		// a group type drops the classes picked before: nothing to send to until a group is picked
+		menu(send, 1);
 		type(send, R.id.edt_sendcontent, "张老师老师留言:一年级1班明天春游");
+		click(send, R.id.btn_send);
+		assertEquals("请选择发送信息的对象！", toast());
+		menu(send, 3);
+		check(people, 0);
 		click(send, R.id.btn_send);
 		assertEquals("发送成功，共发送给2人", toast());
 

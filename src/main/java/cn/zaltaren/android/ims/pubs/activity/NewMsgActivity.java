@@ -254,6 +254,8 @@ public class NewMsgActivity extends DBA2 implements OnClickListener {
 				if (param.length == 1 && (theType == 2 || theType == 6 || theType == 10)) {
 					new_group_list.clear();
 					new_group_list.addAll(normalInfos);
+					// 换到分组菜单时清空上一个菜单的发送对象，未选组前不能发给旧的选择
+					new_list.clear();
 				} else {
 					new_list.clear();
 					new_list.addAll(normalInfos);
@@ -406,7 +408,7 @@ public class NewMsgActivity extends DBA2 implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logout.exit(_parent);
 		}
-		// Returning true consumes every key at activity level, not only Back.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
