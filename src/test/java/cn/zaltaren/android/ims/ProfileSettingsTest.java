@@ -64,6 +64,11 @@ public class ProfileSettingsTest extends AppTest {
 		assertEquals("盘龙区", ((Spinner) other.findViewById(R.id.spinner_area)).getSelectedItem().toString());
 		assertEquals("医疗", ((Spinner) other.findViewById(R.id.spinner_industry)).getSelectedItem().toString());
 		assertEquals("包年50元", ((Spinner) other.findViewById(R.id.spinner_feetype)).getSelectedItem().toString());
+
+		// a saved area that the list no longer holds leaves the spinner on its first entry
+		Pub.user.setAreaId(99);
+		UserInfoActivity moved = start(UserInfoActivity.class, null);
+		assertEquals("五华区", ((Spinner) moved.findViewById(R.id.spinner_area)).getSelectedItem().toString());
 	}
 
 	@Test

@@ -304,8 +304,8 @@ public class UserInfoActivity extends DBA2 implements View.OnClickListener{
     }
     
     /**
-     * Returns the index of the first entry whose id matches. With no match it returns the list
-     * size, one past the last index; for example, 3 entries and no match give 3.
+     * Returns the index of the first entry whose id matches. With no match, or an empty list, it
+     * returns 0, the first entry, which the spinner shows anyway.
      */
     private int findPos(List<NormalInfo> list,int id){
     	int pos = 0;
@@ -314,7 +314,7 @@ public class UserInfoActivity extends DBA2 implements View.OnClickListener{
 				return pos;
 			pos++;
 		}
-		return pos;
+		return 0;
     	
     }
     
@@ -346,8 +346,8 @@ public class UserInfoActivity extends DBA2 implements View.OnClickListener{
 	        edt_email.setText(Pub.user.getEmail());
 	        if(Pub.userType==3){
 	       	 	edt_other_mobile.setText(Pub.user.getMobile());
-	       	 	// Uses the same lookup as showData, so a saved id missing from its list gives the
-	       	 	// list size as the position.
+	       	 	// Uses the same lookup as showData, so a saved id missing from its list selects the
+	       	 	// first entry.
 	       	 	spinner_area.setSelection(findPos(areaList,Pub.user.getAreaId()));
 				spinner_feetype.setSelection(findPos(iFeeList, Pub.user.getIFeeType()));
 				spinner_industry.setSelection(findPos(gradeList, Pub.user.getGradeId()));
@@ -365,8 +365,8 @@ public class UserInfoActivity extends DBA2 implements View.OnClickListener{
 		if(keyCode ==KeyEvent.KEYCODE_BACK){
 			Logout.exit(this._parent);
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
