@@ -1,6 +1,7 @@
 package cn.zaltaren.android.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import cn.zaltaren.android.ims.activity.LoginActivity;
 import cn.zaltaren.android.ims.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the splash screen opens the login screen; prints what that screen shows. */
 public class StartTest extends AppTest {
@@ -30,6 +34,17 @@ public class StartTest extends AppTest {
 		describe(screen.getWindow().getDecorView(), shown);
 		System.out.println("Login screen shows:" + shown);
 		assertEquals("登录", text(screen, R.id.txt_title));
+	}
+
+	@Test
+	public void splashLeftDuringItsWaitOpensNothing() throws Exception {
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		Field f = SplashActivity.class.getDeclaredField("m_thread");
+		f.setAccessible(true);
+		Thread wait = (Thread) f.get(left.get());
+		left.pause().stop().destroy();
+		wait.join(10000);
+		assertNull(next(left.get()));
 	}
 
 	static void describe(View v, StringBuilder out) {

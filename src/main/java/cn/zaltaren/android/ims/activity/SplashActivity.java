@@ -31,8 +31,11 @@ public class SplashActivity extends BA2 {
 					ex.printStackTrace();
 				}
 				
-				Intent i = new Intent(self, LoginActivity.class);
-				startActivity(i);
+				// 用户已离开启动画面时不再打开登录画面
+				if (!isFinishing()) {
+					Intent i = new Intent(self, LoginActivity.class);
+					startActivity(i);
+				}
 			}
 		};
 		m_thread.start();
@@ -61,6 +64,11 @@ public class SplashActivity extends BA2 {
 	protected void onStop() {
 		super.onStop();
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		m_thread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
