@@ -226,6 +226,7 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 			if ("".equals(count))
 				count = "0";
 
+			txt_paythefeetimes.setText("充值" + count + "次，合计：");
 			txt_paythefeesum.setText(sum);
 		}
 
@@ -294,6 +295,6 @@ public class FeeLogActivity extends DBA2 implements View.OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logout.exit(_parent);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -83,7 +83,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		infolist_listview.setonRefreshListener(refreshListener);
 		infolist_listview.setOnItemClickListener(this);
 
-		doInBack("去最新");
+		doInBack("取最新");
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 				tmplist.addAll(getInfomationListFromLocal());
 				int msgId = 0;
 				if (tmplist.size() > 0) {
-					if ("取最新".equals(param[0])) {
+					if (param.length > 0 && "取最新".equals(param[0])) {
 						msgId = tmplist.get(0).getId();
 					} else {
 						msgId = tmplist.get(tmplist.size() - 1).getId();
@@ -118,6 +118,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -236,6 +237,6 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logout.exit(_parent);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -243,6 +243,6 @@ public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logout.exit(_parent);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -223,12 +223,13 @@ public class RegisterActivity extends DBA2 implements OnClickListener {
 		case R.id.btn_register:
 			String nameString = edt_truename.getText().toString().trim();
 			String password = edt_password.getText().toString().trim();
-			// Name and password are trimmed before checking. Blank input counts as empty, and the
-			// password must then be 4 to 8 characters, so "abc" and "abcdefghi" are both rejected.
+			// Name and password are trimmed before the empty check, so blank input counts as empty.
+			// The password is sent as typed, so its length as typed must be 4 to 8 characters:
+			// "abc" and "abcdefghi" are both rejected.
 			if ("".equals(nameString) || "".equals(password)) {
 				Toast.makeText(RegisterActivity.this, "橙色标题项必填！",
 						Toast.LENGTH_LONG).show();
-			} else if (password.length() > 8 || password.length() < 4) {
+			} else if (edt_password.length() > 8 || edt_password.length() < 4) {
 				Toast.makeText(RegisterActivity.this, "密码只能是4-8位！",
 						Toast.LENGTH_LONG).show();
 			} else {
