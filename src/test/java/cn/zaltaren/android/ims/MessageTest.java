@@ -24,6 +24,8 @@ import cn.zaltaren.android.ims.pubs.activity.NewMsgActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -159,6 +161,19 @@ public class MessageTest extends AppTest {
 		click(inbox, R.id.btn_search);
 		assertEquals(5, list.getAdapter().getCount() - 1);
 
+	}
+
+	@Test
+	public void messagesSortNewestFirst() {
+		List<Message> list = new ArrayList<Message>();
+		for (int i = 0; i < 40; i++) {
+			Message m = new Message();
+			m.setId(1000 + i * 7 % 40);
+			list.add(m);
+		}
+		Collections.sort(list);
+		for (int i = 1; i < list.size(); i++)
+			assertTrue(list.get(i - 1).getId() > list.get(i).getId());
 	}
 
 	@Test

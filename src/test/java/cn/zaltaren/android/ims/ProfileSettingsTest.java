@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import cn.zaltaren.android.ims.activity.MainActivity;
+import cn.zaltaren.android.ims.db.DatabaseHelper;
 import cn.zaltaren.android.ims.model.UserInfo;
 import cn.zaltaren.android.ims.pubs.API;
 import cn.zaltaren.android.ims.pubs.Pub;
@@ -20,8 +21,12 @@ import cn.zaltaren.android.ims.pubs.activity.SetPasswordActivity;
 import cn.zaltaren.android.ims.pubs.activity.SettingActivity;
 import cn.zaltaren.android.ims.pubs.activity.UserInfoActivity;
 
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.table.TableUtils;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -155,6 +160,10 @@ public class ProfileSettingsTest extends AppTest {
 		assertTrue(server.getResult().getSms().isSub());
 		assertTrue(server.getResult().getEmail().isSub());
 		assertEquals("parent@example.com", server.getResult().getEmail().getList().get(0));
+		SchoolServer.down = true;
+		click(later, R.id.btn_settingsave);
+		SchoolServer.down = false;
+		assertEquals("订阅设置已保存", toast());
 
 		click(later, R.id.cb_alert);
 		assertFalse(Pub.isAlert);
@@ -165,6 +174,17 @@ public class ProfileSettingsTest extends AppTest {
 		assertEquals("tel:4001234567", dial.getDataString());
 		click(later, R.id.btn_hotline2);
 		assertEquals("tel:4007654321", next(later).getDataString());
+	}
+
+	@Test
+	public void userInfoRowsKeepTheirMenu() throws Exception {
+		login("100001", "111111");
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		TableUtils.createTableIfNotExists(helper.getConnectionSource(), UserInfo.class);
+		RuntimeExceptionDao<UserInfo, String> dao = helper.getRuntimeExceptionDao(UserInfo.class);
+		dao.create(Pub.user);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), dao.queryForId("100001").getMenu());
+		helper.close();
 	}
 
 	@Test

@@ -197,11 +197,11 @@ public class Message implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        int value = -1;
-        if (this.getId() >= ((Message) another).getId()) {
+        int value = 0;
+        if (this.getId() > ((Message) another).getId()) {
             value = -1;
-        } else {
-            value = 0;
+        } else if (this.getId() < ((Message) another).getId()) {
+            value = 1;
         }
         return value;
     }

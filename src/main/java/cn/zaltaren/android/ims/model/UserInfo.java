@@ -1,5 +1,6 @@
 package cn.zaltaren.android.ims.model;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class UserInfo {
     @DatabaseField
     private int IFeeType;
 
-    @DatabaseField
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
     private ArrayList<Integer> Menu;
 
     /**

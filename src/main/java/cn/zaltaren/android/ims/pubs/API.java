@@ -95,7 +95,8 @@ public class API
 		String reString = EdUtls.getResponse(url, map);
 		SettingActivity.UpdateResultResp updateResultResp = (SettingActivity.UpdateResultResp) EdUtls.parseJson(reString,
 				SettingActivity.UpdateResultResp.class);
-		Toast.makeText(context, updateResultResp.getDesc(), Toast.LENGTH_LONG).show();
+		if (updateResultResp != null)
+			Toast.makeText(context, updateResultResp.getDesc(), Toast.LENGTH_LONG).show();
 	}
 
 	public static UpdateInfoResp updateUserInfo(String name, String eName, String mobile, String telA, String telB, String email, int areaId,
