@@ -19,16 +19,21 @@ public class EdA4Base64 {
     {
         String result = null;
         byte buffer[] =(byte[]) null;
+        InputStream in = null;
         try
         {
-            InputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             buffer = new byte[in.available()];
-            for(; in.read(buffer) != -1;);
-            in.close();
+            for(int n = 0, k; n < buffer.length && (k = in.read(buffer, n, buffer.length - n)) != -1; n += k);
+            // 读取失败时不编码，返回null
+            result = Base64.encodeToString(buffer, 0);
         }
-        catch(FileNotFoundException e) { }
-        catch(IOException e) { }
-        result = Base64.encodeToString(buffer, 0);
+        catch(FileNotFoundException e) { e.printStackTrace(); }
+        catch(IOException e) { e.printStackTrace(); }
+        finally
+        {
+            try { if (in != null) in.close(); } catch(IOException e) { }
+        }
         
         return result;
     }

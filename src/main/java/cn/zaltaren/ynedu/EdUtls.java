@@ -80,11 +80,11 @@ public class EdUtls {
 			Connection conn = genConn(url, codeing);
 			if (para.size() > 1) {
 				para.put("_sign", genMD5(para, 16));
+				conn.method(Connection.Method.POST);
 				conn.data(para);
 			} else {
 				conn.method(Connection.Method.GET);
 			}
-			conn.method(Connection.Method.POST);
 			try {
 				log(para.toString());
 				conn.execute();
@@ -227,11 +227,12 @@ public class EdUtls {
 
 	public static int write2File(byte[] bytes, File f) {
 		int i = 0;
+		FileOutputStream os = null;
 		try {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			FileOutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			os.write(bytes);
 			os.close();
 		} catch (FileNotFoundException e) {
@@ -240,6 +241,12 @@ public class EdUtls {
 		} catch (IOException e) {
 			i = -2;
 			log("文件写错误  " + f.getAbsolutePath());
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+			}
 		}
 		return i;
 	}

@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
  */
 public abstract class BA2 extends Activity {
 	private BackTask task;
-	private ProgressDialog diag;
 	public Context _parent = this;
 	public Context _self = this;
 	public String _title = "稍候";
@@ -81,6 +80,7 @@ public abstract class BA2 extends Activity {
 	 * 
 	 */
 	private class BackTask extends AsyncTask<Object, Integer, Object> {
+		private ProgressDialog diag; // 每个任务关闭自己的对话框
 		@Override
 		protected Object doInBackground(Object... obj) {
 			Object obj1 = null;

@@ -51,6 +51,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
@@ -71,7 +72,7 @@ public class ServiceLibraryTest extends AppTest {
 		String parentKey = prefs().getString("clientkey", "");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Pub.sleepTime = 0;
-		Robolectric.buildService(IMSService.class).create();
+		ServiceController<IMSService> service = Robolectric.buildService(IMSService.class).create();
 		try {
 			Thread.sleep(300);
 			assertEquals(0, shadowOf(nm).size());
@@ -91,6 +92,15 @@ public class ServiceLibraryTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		MainActivity main = start(MainActivity.class, open);
 		assertEquals("消息中心", main.getTabHost().getCurrentTabTag());
+		// a later notice of another type: its tap carries the new type
+		IMSService.showNotification(app, android.R.drawable.sym_action_email, "x", "互学通", "x", 0);
+		n = shadowOf(nm).getNotification(538116353);
+		assertEquals(0, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("type", -1));
+
+		// once destroyed, the service stops polling
+		service.destroy();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(IMSService.class.getName()))));
 
 		IMSService.cancelNotification();
 		assertEquals(0, shadowOf(nm).size());
@@ -161,6 +171,14 @@ public class ServiceLibraryTest extends AppTest {
 		assertEquals(0, EdUtls.write2File(bytes, f));
 		assertArrayEquals(bytes, Files.readAllBytes(f.toPath()));
 		assertArrayEquals(bytes, EdA4Base64.decodeBase64(EdA4Base64.file2Base64(f)));
+		File empty = File.createTempFile("ims", ".bin");
+		String[] encoded = new String[1];
+		Thread reader = new Thread(() -> encoded[0] = EdA4Base64.file2Base64(empty));
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(5000);
+		assertEquals("", encoded[0]);
+		assertNull(EdA4Base64.file2Base64(new File(empty + ".missing")));
 
 		Bitmap bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
 		byte[] png = EdA4Base64.decodeBase64(EdA4Base64.bitmap2Base64(bitmap));

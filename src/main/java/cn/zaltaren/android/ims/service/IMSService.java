@@ -24,17 +24,19 @@ public class IMSService extends Service{
     }
  
     private static NotificationManager nm = null;
+    private volatile boolean polling = true;
+    private Thread poller;
     
     @Override
     public void onCreate() {
 		Log.d(TAG, "启动service了 onCreate");
 		nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		// Polls the server for new messages every Pub.sleepTime minutes
-		new Thread(new Runnable(){
+		// Polls the server for new messages every Pub.sleepTime minutes, until the service is destroyed
+		poller = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while(true){
+				while(polling){
 					try {	
 							Log.d(TAG, "监听中...");
 							String ck = Pub.getSPF(IMSService.this).getString("clientkey", "");
@@ -44,7 +46,8 @@ public class IMSService extends Service{
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
         super.onCreate();
     }
     
@@ -64,6 +67,8 @@ public class IMSService extends Service{
     @Override
     public void onDestroy() {
         Log.d(TAG, "启动service了 onDestroy");
+        polling = false;
+        poller.interrupt();
         super.onDestroy();
     }
  
@@ -89,7 +94,7 @@ public class IMSService extends Service{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;					
 			Intent notificationIent = new Intent(mContext, MainActivity.class);
 			notificationIent.putExtra("type", type);
-			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIent, 0);
+			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 			notification.setLatestEventInfo(mContext, contentTitle, contentText, pt);			
 			nm.notify(538116353, notification);
