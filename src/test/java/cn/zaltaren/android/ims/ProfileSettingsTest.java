@@ -94,6 +94,10 @@ public class ProfileSettingsTest extends AppTest {
 		assertEquals("zhao@example.com", saved.getEmail());
 		assertEquals("13911112222", saved.getMobile());
 		assertEquals(1, saved.getAreaId());
+		SchoolServer.down = true;
+		click(profile, R.id.btn_save);
+		SchoolServer.down = false;
+		assertEquals("修改成功！", toast());
 
 		type(profile, R.id.edt_name, "改错了");
 		type(profile, R.id.edt_other_mobile, "1");

@@ -285,7 +285,7 @@ public class UserInfoActivity extends DBA2 implements View.OnClickListener{
                  
              } else
                  Toast.makeText(this, resp.getDesc(), 1).show();
-          }else if(object.equals("")){
+          }else if("".equals(object)){
         	  // Refresh all three adapters before setting selections, so the positions exist in
         	  // each spinner.
         	  adapter_area.notifyDataSetChanged();
