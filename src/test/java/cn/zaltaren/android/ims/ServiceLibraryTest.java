@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.zaltaren.android.base.BA2;
+import cn.zaltaren.android.base.BaseActivity;
 import cn.zaltaren.android.base.BackTask;
 import cn.zaltaren.android.base.IGetnShow;
 import cn.zaltaren.android.ims.activity.MainActivity;
@@ -187,8 +187,8 @@ public class ServiceLibraryTest extends AppTest {
 		assertEquals(5, back.getHeight());
 	}
 
-	/** The smallest screen on BA2: records where getData ran and what showData got. */
-	public static class Probe extends BA2 {
+	/** The smallest screen on BaseActivity: records where getData ran and what showData got. */
+	public static class Probe extends BaseActivity {
 		Thread ranOn;
 		Object shown = "none";
 

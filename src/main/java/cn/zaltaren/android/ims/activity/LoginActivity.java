@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.UserInfo;
 import cn.zaltaren.android.ims.pubs.API;
 import cn.zaltaren.android.ims.pubs.Logout;
@@ -29,7 +29,7 @@ import cn.zaltaren.android.ims.pubs.activity.RegisterActivity;
 
 import com.google.gson.Gson;
 
-public class LoginActivity extends DBA2 implements View.OnClickListener{
+public class LoginActivity extends DbActivity implements View.OnClickListener{
 	Button btn_cancel,btn_login,btn_regiser;
 	TextView txt_findpwd;
 	CheckBox cb_remember,cb_autologin;

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import cn.zaltaren.android.base.BA2;
+import cn.zaltaren.android.base.BaseActivity;
 import cn.zaltaren.android.ims.R;
 import cn.zaltaren.android.ims.pubs.Pub;
 
-public class SplashActivity extends BA2 {
+public class SplashActivity extends BaseActivity {
 	
 	private Thread m_thread;
 	SplashActivity self = this;

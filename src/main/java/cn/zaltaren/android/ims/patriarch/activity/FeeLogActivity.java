@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.Message;
 import cn.zaltaren.android.ims.model.MessageRespResult;
 import cn.zaltaren.android.ims.pubs.API;
@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 家长消费记录
  */
-public class FeeLogActivity extends DBA2 implements View.OnClickListener,
+public class FeeLogActivity extends DbActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
 	TextView txt_title;

@@ -8,14 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.zaltaren.android.base.BA2;
+import cn.zaltaren.android.base.BaseActivity;
 import cn.zaltaren.android.ims.R;
 import cn.zaltaren.android.ims.pubs.API;
 
 /**
  * 充值界面
  * */
-public class PayTheFeeActivity extends BA2 implements View.OnClickListener {
+public class PayTheFeeActivity extends BaseActivity implements View.OnClickListener {
 
 	EditText edt_cardpass;
 	Button btn_paythefee, btn_cancel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.Message;
 import cn.zaltaren.android.ims.model.MessageRespResult;
 import cn.zaltaren.android.ims.pubs.API;
@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
-public class MsgActivity extends DBA2 implements AdapterView.OnItemClickListener,
+public class MsgActivity extends DbActivity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
 	private MiwListView listView;
 	EditText edt_searchKey;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.MsgMenu;
 import cn.zaltaren.android.ims.model.NormalInfo;
 import cn.zaltaren.android.ims.model.UpdateInfoResp;
@@ -37,7 +37,7 @@ import java.util.List;
  * 发消息画面
  */
 @SuppressLint("ShowToast")
-public class NewMsgActivity extends DBA2 implements OnClickListener {
+public class NewMsgActivity extends DbActivity implements OnClickListener {
 	private LinearLayout layout_schoolname;// 学校标题布局
 	private TextView txt_schoolname;// 学校名称
 	private RadioGroup radioGroup;// 发送对象

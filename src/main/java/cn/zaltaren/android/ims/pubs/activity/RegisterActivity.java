@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
 import cn.zaltaren.android.ims.activity.MainActivity;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.LoginResp;
 import cn.zaltaren.android.ims.model.NormalInfo;
 import cn.zaltaren.android.ims.model.UserInfo;
@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RegisterActivity extends DBA2 implements OnClickListener {
+public class RegisterActivity extends DbActivity implements OnClickListener {
 	Button btn_itemClick, btn_register;
 	EditText edt_truename, edt_password, edt_telno, edt_email;
 	Spinner spinner_area, spinner_industry, spinner_feetype;

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.zaltaren.android.base.BA2;
+import cn.zaltaren.android.base.BaseActivity;
 import cn.zaltaren.android.ims.R;
 import cn.zaltaren.android.ims.pubs.API;
 import cn.zaltaren.android.ims.pubs.Pub;
 
-public class SetPasswordActivity extends BA2 implements OnClickListener {
+public class SetPasswordActivity extends BaseActivity implements OnClickListener {
 
 	TextView title_text;
 	EditText edt_oldpass, edt_newpass, edt_againpass;

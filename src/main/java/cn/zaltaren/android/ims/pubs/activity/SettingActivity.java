@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.zaltaren.android.base.BA2;
+import cn.zaltaren.android.base.BaseActivity;
 import cn.zaltaren.android.ims.R;
 import cn.zaltaren.android.ims.pubs.API;
 import cn.zaltaren.android.ims.pubs.Logout;
@@ -33,7 +33,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-public class SettingActivity extends BA2 implements View.OnClickListener {
+public class SettingActivity extends BaseActivity implements View.OnClickListener {
 	Button btn_logout, btn_settingsave, btn_hotline1, btn_hotline2, btn_checkversion;
 	CheckBox cb_sms, cb_email, cb_alert, cb_client;
 	TextView txt_title, txt_curver;

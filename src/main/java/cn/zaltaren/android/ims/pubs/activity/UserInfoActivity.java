@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zaltaren.android.ims.R;
-import cn.zaltaren.android.ims.db.DBA2;
+import cn.zaltaren.android.ims.db.DbActivity;
 import cn.zaltaren.android.ims.model.NormalInfo;
 import cn.zaltaren.android.ims.model.UpdateInfoResp;
 import cn.zaltaren.android.ims.model.UserInfo;
@@ -25,7 +25,7 @@ import cn.zaltaren.android.ims.pubs.Pub;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserInfoActivity extends DBA2 implements View.OnClickListener{
+public class UserInfoActivity extends DbActivity implements View.OnClickListener{
 
 	TextView txt_title;
 	TextView txt_account;

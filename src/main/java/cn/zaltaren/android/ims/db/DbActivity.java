@@ -6,7 +6,7 @@ import cn.zaltaren.android.base.DbBaseActivity;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
-public abstract class DBA2 extends DbBaseActivity<DatabaseHelper> {
+public abstract class DbActivity extends DbBaseActivity<DatabaseHelper> {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
  * Subclasses supply getData, run off the UI thread, and showData, run on it; doInBack runs both
  * behind a progress dialog.
  */
-public abstract class BA2 extends Activity {
+public abstract class BaseActivity extends Activity {
 	private BackTask task;
 	public Context _parent = this;
 	public Context _self = this;
