@@ -150,7 +150,7 @@ public class EdUtls {
 		return Md5(str, 16);
 	}
 
-	public static String genMD5(Map<String, String> data, int _32) {
+	public static String genMD5(Map<String, String> data, int length) {
 		String result = "";
 		TreeMap<String, String> theData = new TreeMap<String, String>();
 		if ((data != null) && (data.size() > 0)) {
@@ -165,7 +165,7 @@ public class EdUtls {
 			}
 		}
 		if (!v.equals("")) {
-			result = Md5(v, _32);
+			result = Md5(v, length);
 		}
 		log("MD5:" + result);
 		return result;
@@ -177,11 +177,11 @@ public class EdUtls {
 		}
 	}
 
-	public static String genMD5(String str, int _32) {
-		return Md5(str, _32);
+	public static String genMD5(String str, int length) {
+		return Md5(str, length);
 	}
 
-	private static String Md5(String str, int _16) {
+	private static String Md5(String str, int length) {
 		String result = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -197,7 +197,7 @@ public class EdUtls {
 					buf.append("0");
 				buf.append(Integer.toHexString(i));
 			}
-			if (_16 == 16) {
+			if (length == 16) {
 				result = buf.toString().substring(8, 24);
 			} else {
 				result = buf.toString();

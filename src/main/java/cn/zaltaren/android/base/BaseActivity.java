@@ -83,14 +83,14 @@ public abstract class BaseActivity extends Activity {
 		private ProgressDialog diag; // 每个任务关闭自己的对话框
 		@Override
 		protected Object doInBackground(Object... obj) {
-			Object obj1 = null;
+			Object result = null;
 			try {
 				// Any exception from getData ends here, so showData receives null.
-				obj1 = getData(obj);
+				result = getData(obj);
 			} catch (Exception e) {
 				System.out.println("获取数据被取消");
 			}
-			return obj1;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(Object result) {

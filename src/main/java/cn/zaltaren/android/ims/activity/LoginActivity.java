@@ -120,8 +120,8 @@ public class LoginActivity extends DbActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.txt_findpwd:
-			String text1 = "请使用接收短信号码（互学通用户）或绑定电话（其他用户）拨打1234567查询";
-			Toast.makeText(_self, text1, Toast.LENGTH_LONG).show();
+			String text = "请使用接收短信号码（互学通用户）或绑定电话（其他用户）拨打1234567查询";
+			Toast.makeText(_self, text, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.autoLogin_box:
 			if(cb_autologin.isChecked()&& !cb_remember.isChecked()){
@@ -177,13 +177,13 @@ public class LoginActivity extends DbActivity implements View.OnClickListener{
     
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener(){
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int select,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int select,
+				long id) {
 			//获取用户类型
 			Pub.userType = select;
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	Handler handler = new Handler(){

@@ -35,11 +35,11 @@ public class NewMsgInitor implements IInitor
 	@Override
 	public View fillView(View view, Object data, String method, int pos)
 	{
-		NormalInfo data2 = (NormalInfo) data;
+		NormalInfo item = (NormalInfo) data;
 		CheckBox cb_isChecked = (CheckBox) view.findViewById(R.id.cb_select);
-		cb_isChecked.setText(data2.getName());
-		cb_isChecked.setChecked(data2.isChecked());
-		cb_isChecked.setTag(data2);
+		cb_isChecked.setText(item.getName());
+		cb_isChecked.setChecked(item.isChecked());
+		cb_isChecked.setTag(item);
 		return view;
 	}
 }

@@ -64,7 +64,7 @@ public class FeeLogActivity extends DbActivity implements View.OnClickListener,
 	/** 余额 */
 	TextView txt_balance;
 	/** 缴费按钮 */
-	Button patthefee_btn;
+	Button paythefee_btn;
 
 	private boolean changed = false;
 
@@ -116,8 +116,8 @@ public class FeeLogActivity extends DbActivity implements View.OnClickListener,
 
 		listview_feelog.setAdapter(adapter);
 
-		patthefee_btn = (Button) findViewById(R.id.paythefee_btn);
-		patthefee_btn.setOnClickListener(this);
+		paythefee_btn = (Button) findViewById(R.id.paythefee_btn);
+		paythefee_btn.setOnClickListener(this);
 
 		switch (key) {
 		case 3: // 消费记录
@@ -151,7 +151,7 @@ public class FeeLogActivity extends DbActivity implements View.OnClickListener,
 
 			url = API.URL_CZCS;
 
-			patthefee_btn.setVisibility(View.VISIBLE);
+			paythefee_btn.setVisibility(View.VISIBLE);
 
 			break;
 		}

@@ -303,7 +303,7 @@ public class NewMsgActivity extends DbActivity implements OnClickListener {
 			adapter_msgObj.notifyDataSetChanged();
 			break;
 		case R.id.btn_reverseselect:// 反选
-			int count2 = 0;
+			int count = 0;
 			for (NormalInfo ni : list) {
 				if (ni.isChecked()) {
 					ni.setChecked(false);
@@ -312,10 +312,10 @@ public class NewMsgActivity extends DbActivity implements OnClickListener {
 				}
 				// Counts after flipping, so the total is the new number selected.
 				if (ni.isChecked()) {
-					count2 = count2 + 1;
+					count = count + 1;
 				}
 			}
-			txt_nums.setText(menuName + "  已选择 "+ count2 + unit);
+			txt_nums.setText(menuName + "  已选择 "+ count + unit);
 			adapter_msgObj.notifyDataSetChanged();
 			break;
 		case R.id.btn_send:// 发送消息

@@ -118,9 +118,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public Object getData(Object... arg0) {
+	public Object getData(Object... params) {
 		CheckVersionResultResp reValue = null;
-		if (arg0.length > 0) {
+		if (params.length > 0) {
 			reValue = API.checkVersion(_self, versionName);
 
 		} else {
@@ -145,8 +145,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					if (!"".equals(re.getResult().getEmail().getList())) {
 						String emailString = "";
-						List<String> smsList = re.getResult().getEmail().getList();
-						for (Object object : smsList) {
+						List<String> emailList = re.getResult().getEmail().getList();
+						for (Object object : emailList) {
 							emailString += "," + object.toString();
 						}
 						if (emailString.length() > 0) {
@@ -162,14 +162,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void showData(Object arg0) {
+	public void showData(Object result) {
 		isSmsSub = Pub.getSPF(this).getBoolean("isSmsSub", false);
 		isEmailSub = Pub.getSPF(this).getBoolean("isEmailSub", false);
 		isClientSub = Pub.getSPF(this).getBoolean("isClientSub", false);
 		edt_email.setText(Pub.getSPF(this).getString("email", ""));
 		edt_smsnum.setText(Pub.getSPF(this).getString("smsNum", ""));
 		checkBox();
-		final CheckVersionResultResp reCVRR = (CheckVersionResultResp) arg0;
+		final CheckVersionResultResp reCVRR = (CheckVersionResultResp) result;
 		if (reCVRR != null && reCVRR.getResult().isNeedUpdate()) {
 			final String apkUrl = reCVRR.getResult().getUrl();
 			update(apkUrl);

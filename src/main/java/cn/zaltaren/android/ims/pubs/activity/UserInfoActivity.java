@@ -205,7 +205,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
     	
