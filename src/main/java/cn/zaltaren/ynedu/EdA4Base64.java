@@ -26,7 +26,7 @@ public class EdA4Base64 {
             buffer = new byte[in.available()];
             for(int n = 0, k; n < buffer.length && (k = in.read(buffer, n, buffer.length - n)) != -1; n += k);
             // 读取失败时不编码，返回null
-            result = Base64.encodeToString(buffer, 0);
+            result = Base64.encodeToString(buffer, Base64.DEFAULT);
         }
         catch(FileNotFoundException e) { e.printStackTrace(); }
         catch(IOException e) { e.printStackTrace(); }
@@ -44,7 +44,7 @@ public class EdA4Base64 {
         try{
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bStream);
-            result = Base64.encodeToString(bStream.toByteArray(), 0);
+            result = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
         }catch(Exception e){
         	e.printStackTrace();
         }

@@ -96,12 +96,12 @@ public class LoginActivity extends DbActivity implements View.OnClickListener{
 			Pub.getSPF(_self).edit().putString("username", edt_username.getText().toString()).commit();
 		}else if("8".equals(status)){
 			Message msg = new Message();
-			msg.arg1 = 538051091;
+			msg.arg1 = 0x20120213;
 			msg.arg2 = -1000;
 			handler.sendMessage(msg);
 		}else{
 			Message msg = new Message();
-			msg.arg1 = 538051091;
+			msg.arg1 = 0x20120213;
 			msg.arg2 = -1001;
 			handler.sendMessage(msg);
 		}
@@ -189,7 +189,7 @@ public class LoginActivity extends DbActivity implements View.OnClickListener{
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.arg1 == 538051091){
+			if(msg.arg1 == 0x20120213){
 				String text = "";
 				switch(msg.arg2){
 				case -1001:

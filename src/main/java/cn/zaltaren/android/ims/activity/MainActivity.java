@@ -43,16 +43,16 @@ public class MainActivity extends TabActivity {
 		tabHost.getBackground().setAlpha(127);
 		String[] ex = {};
 		switch(Pub.userType){
-		case 0:
+		case Pub.USERTYPE_TEACHER:
 			ex = exTeac;
 			break;
-		case 1:
+		case Pub.USERTYPE_PARENT:
 			ex = exPatr;
 			break;
-		case 2:
+		case Pub.USERTYPE_STUDENT:
 			ex = exStud;
 			break;
-		case 3:
+		case Pub.USERTYPE_OTHER:
 			ex = exOther;
 			break;
 		}

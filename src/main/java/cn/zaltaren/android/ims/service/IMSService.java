@@ -97,12 +97,12 @@ public class IMSService extends Service{
 			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 			notification.setLatestEventInfo(mContext, contentTitle, contentText, pt);			
-			nm.notify(538116353, notification);
+			nm.notify(0x20130101, notification);
 		}
 	}
     public static void cancelNotification(){
     	if (nm != null){
-    		nm.cancel(538116353);
+    		nm.cancel(0x20130101);
     	}
     }
 }

@@ -50,7 +50,7 @@ public class FeeMainActivity extends TabActivity {
 		tabHost.getBackground().setAlpha(127);
 
 		String[] ex = new String[0];
-		if (Pub.user.getUserType() == 3) {
+		if (Pub.user.getUserType() == Pub.USERTYPE_OTHER) {
 			ex = exOther;
 		}
 

@@ -1,5 +1,6 @@
 package cn.zaltaren.android.ims.pubs.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class MsgContentActivity extends DbBaseActivity<DatabaseHelper> implement
 		msgtime_text.setText(message.getTime().toString());
 
 		webView = (WebView) findViewById(R.id.msgcontent_webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		showData(null);
 	}

@@ -370,13 +370,13 @@ public class NewMsgActivity extends DbActivity implements OnClickListener {
 	private void setText() {
 		int userType = Pub.user.getUserType();
 		// Any other userType leaves the content unchanged.
-		if (userType == 0) {
+		if (userType == Pub.USERTYPE_TEACHER) {
 			edt_sendcontent.setText(Pub.user.getName() + "老师留言:");
 		}
-		if (userType == 1) {
+		if (userType == Pub.USERTYPE_PARENT) {
 			edt_sendcontent.setText(Pub.user.getName() + "同学家长留言:");
 		}
-		if (userType == 2) {
+		if (userType == Pub.USERTYPE_STUDENT) {
 			edt_sendcontent.setText(Pub.user.getName() + "同学留言:");
 		}
 	}

@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		btn_settingsave = (Button) findViewById(R.id.btn_settingsave);
 		btn_settingsave.setOnClickListener(this);
 		btn_settingsave.setVisibility(View.VISIBLE);
-		if (Pub.user.getUserType() == 0) {
+		if (Pub.user.getUserType() == Pub.USERTYPE_TEACHER) {
 			layout_orderinfo.setVisibility(View.GONE);
 		}
 
@@ -311,11 +311,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			API.updateSubStatus(_self, isSubSms, isSubEmail, isSubClient, edt_smsnum.getText().toString(), edt_email.getText().toString());
 			break;
 		case R.id.btn_hotline1:
-			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getResString(R.string.hotline1)));
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getResString(R.string.hotline1)));
 			startActivity(phoneIntent);
 			break;
 		case R.id.btn_hotline2:
-			Intent phoneIntent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getResString(R.string.hotline2)));
+			Intent phoneIntent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getResString(R.string.hotline2)));
 			startActivity(phoneIntent2);
 			break;
 		case R.id.btn_checkversion:

@@ -70,7 +70,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
 
         // Type 3 users swap the two extra phone rows, school, parent name, class name and SMS rows
         // for the single other-phone row, along with the area, industry and fee spinners.
-        if(Pub.user.getUserType()!=3){
+        if(Pub.user.getUserType()!=Pub.USERTYPE_OTHER){
         	layout_user3=(LinearLayout) this.findViewById(R.id.layout_user3);
         	layout_user3.setVisibility(View.GONE);
         }else{
@@ -94,7 +94,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
         }
         
         // Type 0 users also hide the parent name and class name rows.
-        if(Pub.user.getUserType()==0){
+        if(Pub.user.getUserType()==Pub.USERTYPE_TEACHER){
         	layout_parentname=(LinearLayout) this.findViewById(R.id.layout_parentname);
         	layout_parentname.setVisibility(View.GONE);
         	layout_classname=(LinearLayout) this.findViewById(R.id.layout_classname);
@@ -139,7 +139,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
         
         
         // Type 2 users can edit only the email. Names and extra phones are shown but locked.
-        if(Pub.user.getUserType()==2){
+        if(Pub.user.getUserType()==Pub.USERTYPE_STUDENT){
         	edt_ename.setEnabled(false);
         	edt_ename.setFocusable(false);
             edt_mobile1.setEnabled(false);
@@ -150,7 +150,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
             edt_truename.setFocusable(false);
         }
         
-        if(Pub.user.getUserType()==3){
+        if(Pub.user.getUserType()==Pub.USERTYPE_OTHER){
         	edt_other_mobile.setText(Pub.user.getMobile());
             // For type 3 users this row labels the industry spinner instead of the class.
             txt_gradetitle.setText("行业");
@@ -246,7 +246,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
             String telB = edt_mobile2.getText().toString();
             String email = edt_email.getText().toString();
             
-            if(Pub.user.getUserType()==3){
+            if(Pub.user.getUserType()==Pub.USERTYPE_OTHER){
             	mobile = edt_other_mobile.getText().toString();
             }
 
@@ -263,8 +263,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
              // Pub.user is updated only after a success code of 0. It takes the current field
              // text, not the values that were sent.
              if (resp != null && resp.getCode() == 0) {
-                 // A duration of 1 is Toast.LENGTH_LONG.
-                 Toast.makeText(this, "修改成功！", 1).show();
+                 Toast.makeText(this, "修改成功！", Toast.LENGTH_LONG).show();
                  // 更新保存用户信息（已登录状态）
                  UserInfo userInfo = Pub.user;
                  userInfo.setEName(edt_ename.getText().toString());
@@ -274,7 +273,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
                  userInfo.setEmail(edt_email.getText().toString());
                  // This checks Pub.userType, while edt_other_mobile and the spinners are looked up
                  // only when Pub.user.getUserType() is 3.
-                 if(Pub.userType==3){
+                 if(Pub.userType==Pub.USERTYPE_OTHER){
                 	 userInfo.setMobile(edt_other_mobile.getText().toString());
                 	 userInfo.setAreaId(areaId);
                 	 userInfo.setGradeId(gradeId);
@@ -284,7 +283,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
                  Pub.user = userInfo;
                  
              } else
-                 Toast.makeText(this, resp.getDesc(), 1).show();
+                 Toast.makeText(this, resp.getDesc(), Toast.LENGTH_LONG).show();
           }else if("".equals(object)){
         	  // Refresh all three adapters before setting selections, so the positions exist in
         	  // each spinner.
@@ -292,7 +291,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
         	  adapter_feetype.notifyDataSetChanged();
         	  adapter_industry.notifyDataSetChanged();
         	  switch (Pub.user.getUserType()) {
-					case 3:
+					case Pub.USERTYPE_OTHER:
 						spinner_area.setSelection(findPos(areaList,Pub.user.getAreaId()));
 						spinner_feetype.setSelection(findPos(iFeeList, Pub.user.getIFeeType()));
 						spinner_industry.setSelection(findPos(gradeList, Pub.user.getGradeId()));
@@ -344,7 +343,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
 	        edt_mobile1.setText(Pub.user.getTelA());
 	        edt_mobile2.setText(Pub.user.getTelB());
 	        edt_email.setText(Pub.user.getEmail());
-	        if(Pub.userType==3){
+	        if(Pub.userType==Pub.USERTYPE_OTHER){
 	       	 	edt_other_mobile.setText(Pub.user.getMobile());
 	       	 	// Uses the same lookup as showData, so a saved id missing from its list selects the
 	       	 	// first entry.
