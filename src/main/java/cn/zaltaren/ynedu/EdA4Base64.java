@@ -18,7 +18,7 @@ public class EdA4Base64 {
     public static String file2Base64(File f)
     {
         String result = null;
-        byte buffer[] =(byte[]) null;
+        byte buffer[] = null;
         InputStream in = null;
         try
         {
@@ -43,7 +43,7 @@ public class EdA4Base64 {
         String result = null;
         try{
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
             result = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
         }catch(Exception e){
         	e.printStackTrace();

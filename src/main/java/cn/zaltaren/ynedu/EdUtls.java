@@ -120,8 +120,7 @@ public class EdUtls {
 				log(para.toString());
 				conn.execute();
 				byte img[] = conn.response().bodyAsBytes();
-				InputStream is = new ByteArrayInputStream(img);
-				result = is;
+				result = new ByteArrayInputStream(img);
 			} catch (IOException e) {
 				log("获取网络资源出错.\r\n" + e.getMessage());
 				result = null;

@@ -80,9 +80,6 @@ public class IMSService extends Service{
     
     public static void showNotification(Context mContext, int icon, String tickettext ,String contextTitle, String contextText, int type){
 		if (nm != null){
-			CharSequence contentTitle = contextTitle;
-			CharSequence contentText = contextText;
-			
 			Notification notification = new Notification(icon, tickettext, System.currentTimeMillis());
 			
 			if(Pub.isAlert){
@@ -96,7 +93,7 @@ public class IMSService extends Service{
 			notificationIent.putExtra("type", type);
 			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-			notification.setLatestEventInfo(mContext, contentTitle, contentText, pt);			
+			notification.setLatestEventInfo(mContext, contextTitle, contextText, pt);			
 			nm.notify(0x20130101, notification);
 		}
 	}

@@ -218,8 +218,7 @@ public class UserInfoActivity extends DbActivity implements View.OnClickListener
     public Object getData(Object... objects) {
     	
     	if(objects.length != 0){
-        	List<NormalInfo> list = null;
-        	list = API.getAreaList();  //获取区域列表信息
+        	List<NormalInfo> list = API.getAreaList();  //获取区域列表信息
         	// A null result leaves that list unchanged, and results are appended to whatever the
         	// list already holds.
         	if(list != null)
