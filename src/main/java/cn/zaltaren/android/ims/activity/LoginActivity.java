@@ -30,12 +30,12 @@ import cn.zaltaren.android.ims.pubs.activity.RegisterActivity;
 import com.google.gson.Gson;
 
 public class LoginActivity extends DbActivity implements View.OnClickListener{
-	Button btn_cancel,btn_login,btn_regiser;
+	Button btn_cancel,btn_login,btn_register;
 	TextView txt_findpwd;
 	CheckBox cb_remember,cb_autologin;
 	EditText edt_username,edt_password;
 	Spinner spinner;
-	private boolean isCennected = false;
+	private boolean isConnected = false;
 	private SharedPreferences spfPreferences;
 	LinearLayout layout_usertype;
 	@Override
@@ -52,8 +52,8 @@ public class LoginActivity extends DbActivity implements View.OnClickListener{
 		cb_remember.setOnClickListener(this);
 		edt_username = (EditText)findViewById(R.id.edt_username);
 		edt_password = (EditText)findViewById(R.id.edt_password);
-		btn_regiser = (Button)findViewById(R.id.btn_register);
-		btn_regiser.setOnClickListener(this);
+		btn_register = (Button)findViewById(R.id.btn_register);
+		btn_register.setOnClickListener(this);
 		btn_login = (Button)findViewById(R.id.btn_login_confirm);
 		btn_login.setOnClickListener(this);
 		txt_findpwd = (TextView)findViewById(R.id.txt_findpwd);

@@ -89,9 +89,9 @@ public class IMSService extends Service{
 			}
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;					
-			Intent notificationIent = new Intent(mContext, MainActivity.class);
-			notificationIent.putExtra("type", type);
-			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent notificationIntent = new Intent(mContext, MainActivity.class);
+			notificationIntent.putExtra("type", type);
+			PendingIntent pt = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 			notification.setLatestEventInfo(mContext, contextTitle, contextText, pt);			
 			nm.notify(0x20130101, notification);

@@ -42,7 +42,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 	MiwListView infolist_listview;
 	EditText edt_searchkey;
 	String searchKey = "";
-	Button btn_searche;
+	Button btn_search;
 	TextView txt_title;
 
 	private TextView moreTextView;
@@ -65,8 +65,8 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 
 		dao = getHelper().getRuntimeExceptionDao(Message.class);
 
-		btn_searche = (Button) findViewById(R.id.btn_search);
-		btn_searche.setOnClickListener(this);
+		btn_search = (Button) findViewById(R.id.btn_search);
+		btn_search.setOnClickListener(this);
 
 		edt_searchkey = (EditText) findViewById(R.id.edt_searchkey);
 
@@ -100,7 +100,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		List<Message> tmplist = new ArrayList<Message>();
 		if (param.length > 0 || infolist.size() == 0) {
 			try {
-				tmplist.addAll(getInfomationListFromLocal());
+				tmplist.addAll(getInformationListFromLocal());
 				int msgId = 0;
 				if (tmplist.size() > 0) {
 					if (param.length > 0 && "取最新".equals(param[0])) {
@@ -129,7 +129,7 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 
 		if (changed || param.length == 0) {
 			newinfolist.clear();
-			newinfolist.addAll(getInfomationListFromLocal());
+			newinfolist.addAll(getInformationListFromLocal());
 			Collections.sort(newinfolist);
 			changed = true;
 		}
@@ -157,9 +157,9 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		changed = false;
 	}
 
-	private List<Message> getInfomationListFromLocal() {
-		List<Message> infomationlist = new ArrayList<Message>();
-		infomationlist.clear();
+	private List<Message> getInformationListFromLocal() {
+		List<Message> informationlist = new ArrayList<Message>();
+		informationlist.clear();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("Type", 2);
 		map.put("owner", Pub.user.getAccount());
@@ -168,10 +168,10 @@ public class InformationActivity extends DbBaseActivity<DatabaseHelper>
 		for (Message message : all) {
 			if (message.getTitle().contains(searchKey)
 					|| message.getContent().contains(searchKey))
-				infomationlist.add(message);
+				informationlist.add(message);
 		}
 
-		return infomationlist;
+		return informationlist;
 	}
 
 	private void addPageMore() {
